@@ -19,7 +19,7 @@ public class HierarchicalArbiter {
     public Map allocateResources(ContainerDescriptor[] leafNodes, ContainerDescriptor[] branchNodes, BasicResource resource) {
      
         arbiterRootNode = new ArbiterRootNode();
-        Map allocationMap = null;
+        HashMap allocationMap = null;
         ContainerDescriptor container;
         ArbiterInfo info;
         ArbiterLeafNode leafNode;

@@ -15,7 +15,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.rmi.RemoteException;
 import java.util.Iterator;
-import java.util.Set;
+import java.util.List;
 import java.util.logging.Level;
 
 public class MonitoringMultiplexor 
@@ -188,7 +188,7 @@ extends GwlmCmsRemoteObject implements RemoteObserver, MonitoringMgr {
      * Sadly, need synchronized 
      */
     private synchronized Iterator collectorIterator(ResourceDomainDescriptor rdd) {
-	Set clonedSet = monitoredRDs.getCloned(rdd);
+	List clonedSet = monitoredRDs.getCloned(rdd);
 	return clonedSet.iterator();
     }
 

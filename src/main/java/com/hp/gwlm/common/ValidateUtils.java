@@ -37,7 +37,7 @@ public class ValidateUtils {
         List errList = new ArrayList();
         // Orphans are children whose non-null parents are not in the
         //  universal set.
-        ContainerDescriptor orphans[];
+        ContainerDescriptor orphans[][];
         orphans = CdUtils.findOrphans(rdd.getContainerDescriptors(), 
             rdd.getAncestorDescriptors());
 

@@ -135,7 +135,7 @@ public class EventDispatcher {
         /*
          * True when assertions are off.
          */
-        private static final boolean $assertionsDisabled =
+        private static final boolean assertionsDisabled =
             !EventDispatcher.class.desiredAssertionStatus();
 
         /**
@@ -144,7 +144,7 @@ public class EventDispatcher {
         public boolean process(Object object)
             throws Exception
         {
-            if (!$assertionsDisabled && !( object instanceof GwlmEvent ))
+            if (!assertionsDisabled && !( object instanceof GwlmEvent ))
                 throw new AssertionError();
             GwlmEvent gwlmEvent = (GwlmEvent) object;
             

@@ -152,8 +152,8 @@ public class PlatformMrg implements PlatformMrgInf {
       Mrg mrg = sim.getMrg(mrgID);
       Host host = sim.getHost();
 
-      long pagesize = ((Long)ContainerTypes.getGranularity("mrg").get(
-      "CPU")).longValue();
+      long pagesize = (long)ContainerTypes.getGranularity("mrg").get(
+      "CPU");
       granularity[0] = pagesize;
       maxSize[0] = sim.getTotalPhysicalMemory() - (sim.getMrgIDs().size() - 1) * pagesize;
       savedSize[0] = mrg.getSize();

@@ -249,7 +249,7 @@ class ImportCmd implements Cmd
     final String[] warnings = CliUtils.unlockConfig(token);
     if (!muteWarn) {
       if (warnings != null && warnings.length > 0) {
-        CliUtils.dumpValidationMessages(null,new LinkedHashSet(Arrays.asList(warnings)).toArray(new String[]{}));           
+        CliUtils.dumpValidationMessages(null,(String[]) new LinkedHashSet(Arrays.asList(warnings)).toArray(new String[]{}));           
       }
     }
   } // execute()
