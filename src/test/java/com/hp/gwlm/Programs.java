@@ -1,0 +1,151 @@
+package com.hp.gwlm;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test support: runs gWLM's programs as their users start them, each in its own JVM,
+ * on a copy of the settings folder gwlm-root/ that points at a database of its own
+ * (on this machine's PostgreSQL) and at test ports on loopback.
+ */
+public final class Programs {
+
+    public static final int CMS_PORT = 19618;
+    public static final int NODE_PORT = 19617;
+
+    /** The settings folder of this run (com.hp.gwlm.root). */
+    public final File root;
+    /** The gWLM database of this run. */
+    public final String dbName;
+    private final List<Process> started = new ArrayList<Process>();
+
+    public Programs() throws IOException {
+        dbName = "gwlm_test_" + Long.toHexString(System.nanoTime());
+        root = Files.createTempDirectory("gwlm-root").toFile();
+        copy(new File("gwlm-root").toPath(), root.toPath());
+        Properties cms = load("conf/gwlmcms.properties");
+        cms.setProperty("com.hp.gwlm.cms.port", String.valueOf(CMS_PORT));
+        cms.setProperty("com.hp.gwlm.storage.db.gwlm.url", "jdbc:postgresql://127.0.0.1:5432/" + dbName);
+        cms.setProperty("com.hp.gwlm.storage.db.gwlm.name", dbName);
+        store(cms, "conf/gwlmcms.properties");
+        File agent = new File(root, "conf/gwlmagent.properties");
+        if (agent.exists()) {
+            Properties p = load("conf/gwlmagent.properties");
+            p.setProperty("com.hp.gwlm.cms.port", String.valueOf(CMS_PORT));
+            p.setProperty("com.hp.gwlm.node.port", String.valueOf(NODE_PORT));
+            store(p, "conf/gwlmagent.properties");
+        }
+    }
+
+    /** The JVM options that point a program at this run's settings and the simulator. */
+    public List<String> jvmOptions() {
+        List<String> opts = new ArrayList<String>();
+        opts.add("-Dcom.hp.gwlm.root=" + root);
+        opts.add("-Dcom.hp.gwlm.os.sim.enable=on");
+        opts.add("-Dcom.hp.gwlm.os.sim.config=" + new File(root, "simulator.xml"));
+        opts.add("-Djava.rmi.server.hostname=127.0.0.1");
+        return opts;
+    }
+
+    /** Starts a program's main in the background; its output goes to root/<name>.out. */
+    public Process start(String mainClass, String... args) throws IOException {
+        File out = new File(root, mainClass.substring(mainClass.lastIndexOf('.') + 1) + ".out");
+        Process p = builder(mainClass, args).redirectErrorStream(true)
+            .redirectOutput(ProcessBuilder.Redirect.appendTo(out)).start();
+        started.add(p);
+        return p;
+    }
+
+    /** Runs a program's main to its end; returns its exit code, its output in output[0]. */
+    public int run(String[] output, String mainClass, String... args) throws Exception {
+        Process p = builder(mainClass, args).redirectErrorStream(true).start();
+        byte[] bytes = p.getInputStream().readAllBytes();
+        if (!p.waitFor(300, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            throw new IllegalStateException(mainClass + " did not end");
+        }
+        if (output != null) {
+            output[0] = new String(bytes, StandardCharsets.UTF_8);
+        }
+        return p.exitValue();
+    }
+
+    /** The output so far of a program started with start(). */
+    public String output(String mainClass) throws IOException {
+        File out = new File(root, mainClass.substring(mainClass.lastIndexOf('.') + 1) + ".out");
+        return out.exists() ? new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** Stops the started programs (as a kill would: their shutdown hooks run) and drops the database. */
+    public void close() throws Exception {
+        for (Process p : started) {
+            p.destroy();
+            if (!p.waitFor(60, TimeUnit.SECONDS)) {
+                p.destroyForcibly();
+            }
+        }
+        Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "");
+        try {
+            Statement s = c.createStatement();
+            s.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
+        } finally {
+            c.close();
+        }
+    }
+
+    private ProcessBuilder builder(String mainClass, String... args) {
+        List<String> cmd = new ArrayList<String>();
+        cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        cmd.addAll(jvmOptions());
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path"));
+        cmd.add(mainClass);
+        cmd.addAll(Arrays.asList(args));
+        return new ProcessBuilder(cmd);
+    }
+
+    private Properties load(String name) throws IOException {
+        Properties p = new Properties();
+        FileInputStream in = new FileInputStream(new File(root, name));
+        try {
+            p.load(in);
+        } finally {
+            in.close();
+        }
+        return p;
+    }
+
+    private void store(Properties p, String name) throws IOException {
+        FileOutputStream out = new FileOutputStream(new File(root, name));
+        try {
+            p.store(out, null);
+        } finally {
+            out.close();
+        }
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        for (Path src : (Iterable<Path>) Files.walk(from)::iterator) {
+            Path dst = to.resolve(from.relativize(src).toString());
+            if (Files.isDirectory(src)) {
+                Files.createDirectories(dst);
+            } else {
+                Files.copy(src, dst, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+}
