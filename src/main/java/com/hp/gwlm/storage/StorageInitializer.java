@@ -65,6 +65,8 @@ public class StorageInitializer {
     
     // will be assigned in checkDBVersion() to the version of existing DB
     private String oldDBVersion = null;
+    // --dbstatus reports a newer schema by its exit code instead of failing
+    private boolean statusOnly = false;
 
     private StorageInitializer() throws StorageException {
         Log.setLogger(Log.LOG_INIT);
@@ -207,7 +209,7 @@ public class StorageInitializer {
          factory.startup(true,false);
          version = factory.getVersion();
          oldDBVersion = version.getCurrentVersion();
-         if (oldDBVersion.compareTo("2.0") > 0) {
+         if (oldDBVersion.compareTo("2.0") > 0 && !statusOnly) {
            // current version is beyond our version, let's bail out
            System.err.println(Utils.getMessageText(MessageKey.INITCONFIG_DOWNGRADE, 
                     new Object[] { oldDBVersion, "2.0" } ));
@@ -513,6 +515,7 @@ public class StorageInitializer {
             	// 12 : DB exists and is a future version (downgrade)
             	// 9  : DB exists and needs upgrade to current
                 if (si.exists()) {                
+                    si.statusOnly = true;
                     si.checkDBVersion();
                     if (si.oldDBVersion.equals("2.0")) {
                       System.exit(EXIT_DB_CURRENT);

@@ -216,7 +216,8 @@ public class PgsqlApplication extends PgsqlAbstractBase
 		try
         {
             List list = new ArrayList();
-            PreparedStatement queryAll = conn.prepareStatement(SQL_QUERY_ALL);
+            PreparedStatement queryAll = conn.prepareStatement(SQL_QUERY_ALL,
+                ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             ResultSet rs = queryAll.executeQuery();
             while (rs.next())
             {

@@ -140,7 +140,7 @@ public class PgsqlDataStore implements DAODataStore {
 
  			ps.setString(1, userName);
 			ResultSet rs = ps.executeQuery();
- 			return rs.first();
+ 			return rs.next();
 		}
 		catch (Exception e) {
 			return false;
@@ -156,7 +156,7 @@ public class PgsqlDataStore implements DAODataStore {
 
  			ps.setString(1, databaseName);
 			ResultSet rs = ps.executeQuery();
- 			return rs.first();
+ 			return rs.next();
 		}
 		catch (Exception e) {
 			return false;
