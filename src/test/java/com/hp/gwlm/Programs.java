@@ -24,8 +24,8 @@ import java.util.concurrent.TimeUnit;
  */
 public final class Programs {
 
-    public static final int CMS_PORT = 19618;
-    public static final int NODE_PORT = 19617;
+    public static final int CMS_PORT = Integer.getInteger("gwlm.test.cms.port", 19618).intValue();
+    public static final int NODE_PORT = Integer.getInteger("gwlm.test.node.port", 19617).intValue();
 
     /** The settings folder of this run (com.hp.gwlm.root). */
     public final File root;
