@@ -32,6 +32,8 @@ public final class Programs {
     /** The gWLM database of this run. */
     public final String dbName;
     private final List<Process> started = new ArrayList<Process>();
+    /** More JVM options for the programs of this run (e.g. a stand-in's -D settings). */
+    public final List<String> options = new ArrayList<String>();
 
     public Programs() throws IOException {
         dbName = "gwlm_test_" + Long.toHexString(System.nanoTime());
@@ -58,6 +60,7 @@ public final class Programs {
         opts.add("-Dcom.hp.gwlm.os.sim.enable=on");
         opts.add("-Dcom.hp.gwlm.os.sim.config=" + new File(root, "simulator.xml"));
         opts.add("-Djava.rmi.server.hostname=127.0.0.1");
+        opts.addAll(options);
         return opts;
     }
 

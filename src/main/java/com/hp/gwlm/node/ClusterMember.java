@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.rmi.RemoteException;
+import java.rmi.server.RemoteObject;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +100,8 @@ class ClusterMember extends GwlmAgentRemoteObject implements
         int i = 0;
         try {
             for (i = 0; i < nodeMgrs.length; i++) {
-                if (!nodeMgrs[i].equals(mgr))
+                // the looked-up NodeMgrs are stubs: compare with this node's stub
+                if (!nodeMgrs[i].equals(RemoteObject.toStub(mgr)))
                     members[i] = nodeMgrs[i].newClusterMember(descriptor,
                             workloads, false, cfgPath);
                 else
@@ -175,7 +177,7 @@ class ClusterMember extends GwlmAgentRemoteObject implements
         // some nodeMgrs may not exist.
         for (int i = 0; nodeMgrs != null && i < nodeMgrs.length; i++)
             try {
-                if (quorumHeld == null || !nodeMgrs[i].equals(quorumHeld))
+                if (quorumHeld == null || !nodeMgrs[i].equals(RemoteObject.toStub(quorumHeld)))
                     nodeMgrs[i].clearClusterMember(descriptor);
             } catch (RemoteException e) {
                 Log.fine("RMI error clearing mapping: " + e.toString());

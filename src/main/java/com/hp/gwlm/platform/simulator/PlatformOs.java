@@ -2,6 +2,8 @@ package com.hp.gwlm.platform.simulator;
 
 import com.hp.gwlm.platform.PlatformOsInf;
 
+import java.util.Arrays;
+
 /**
  * The Os platform simulator interface should provide methods for os-specific
  * process and user information
@@ -157,6 +159,11 @@ public class PlatformOs implements PlatformOsInf {
     ppid[0] = processes[iIndex].getParentPid();
     uid[0] = processes[iIndex].getUid();
     genid[0] = processes[iIndex].getGenId();
+
+    // Clear the buffers, which hold the previous process's strings
+    Arrays.fill(name, (char) 0);
+    Arrays.fill(key, (char) 0);
+    Arrays.fill(nativeid, (char) 0);
 
     String tmp = processes[iIndex].getName();
     tmp.getChars(0, tmp.length(), name, 0);
