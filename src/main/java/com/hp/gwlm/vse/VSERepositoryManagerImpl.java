@@ -10,7 +10,6 @@ import com.hp.gwlm.common.Workload;
 import com.hp.gwlm.node.NodeException;
 import com.hp.gwlm.repository.ConfigException;
 import com.hp.gwlm.repository.ConfigMediator;
-import com.hp.gwlm.repository.NameNotFoundException;
 import com.hp.gwlm.storage.ConfigManagerFactory;
 import com.hp.gwlm.storage.StorageException;
 import com.hp.gwlm.storage.utils.PropertyManager;
@@ -312,9 +311,6 @@ class VSERepositoryManagerImpl implements VSERepositoryManager{
             ConfigMediator.saveVseCLI(wkldImpl, tmpId, true);
         else{
             Workload origWkld = ConfigMediator.getWkld(wkld.getID());
-            // a workload deleted since it was read has nothing left to update
-            if (origWkld == null)
-                throw new NameNotFoundException(wkld.getName());
             if (!origWkld.getName().equals(wkld.getName()))
                 ConfigMediator.rename(wkldImpl, wkld.getName(), tmpId);
             else

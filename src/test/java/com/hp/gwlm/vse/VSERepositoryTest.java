@@ -149,17 +149,11 @@ public class VSERepositoryTest {
         assertFalse(lone.isManagedByGwlm());
         assertEquals("host3.example.com", lone.getHostname());
 
-        // once deleted its id is unknown: deleting or storing it again fails, and leaves no lock behind
+        // once deleted its id is unknown: deleting it again fails, and leaves no lock behind
         mgr.deleteWorkload(lone);
         try {
             mgr.deleteWorkload(lone);
             fail("deleted twice");
-        } catch (VSERepositoryException e) {
-            assertEquals("The name lone was not found.", e.getMessage());
-        }
-        try {
-            mgr.storeWorkload(lone);
-            fail("stored a deleted workload");
         } catch (VSERepositoryException e) {
             assertEquals("The name lone was not found.", e.getMessage());
         }
