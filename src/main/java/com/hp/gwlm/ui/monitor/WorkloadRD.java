@@ -36,10 +36,6 @@ public class WorkloadRD {
 		curAlloc = alloc;
 	}
 
-	public Object getPolicyType () {
-		return policyType;
-	}
-
 	public Object getWkldName () {
 		return wkldName;
 	}
