@@ -141,9 +141,15 @@ public final class Programs {
         }
     }
 
+    private static final java.util.regex.Pattern RUN_TIME_FILES = java.util.regex.Pattern.compile(
+        "[^/]*\\.log.*|[^/]*\\.lck|deployed\\.config|respar\\.map|history\\.dat|realtime\\.dat|metric(/.*)?");
+
     private static void copy(Path from, Path to) throws IOException {
         for (Path src : (Iterable<Path>) Files.walk(from)::iterator) {
             Path dst = to.resolve(from.relativize(src).toString());
+            if (RUN_TIME_FILES.matcher(from.relativize(src).toString()).matches()) {
+                continue; // left by programs run on gwlm-root itself (as in .gitignore)
+            }
             if (Files.isDirectory(src)) {
                 Files.createDirectories(dst);
             } else {

@@ -188,7 +188,7 @@ public class PlaceProc {
         {
           char ch = (char)opt.getOptopt();
           return Utils.getMessageText(MessageKey.PLACEPROC_ILLEGAL_OPT, 
-                                        new Object[]{new Character(ch)});
+                                        new Object[]{ch == 0 ? (Object)args[opt.getOptind() - 1] : new Character(ch)});
         }
       default:
         {
@@ -202,8 +202,7 @@ public class PlaceProc {
 
     if (0 != args.length - opt.getOptind()) {
         retval = 
-          new StringBuffer().append(getErrorPrefix())
-            .append(Utils.getMessageText(MessageKey.PLACEPROC_EXTRA_ARG, null)).toString();
+          Utils.getMessageText(MessageKey.PLACEPROC_EXTRA_ARG, null);
     }
 
     if (targetWorkload.equals("")) {

@@ -81,7 +81,7 @@ public class DebugCmd {
                 actionLockDB = true;
                 break;
             case '?':
-                return "Illegal option on command line:" + (char)g.getOptopt();
+                return "Illegal option on command line: " + (g.getOptopt() == 0 ? args[g.getOptind() - 1] : "-" + (char)g.getOptopt());
             case ':':
                 return "Internal error, unhandled option on command line:" +
                     (char)g.getOptopt();

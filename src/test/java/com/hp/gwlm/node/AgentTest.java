@@ -94,7 +94,7 @@ public class AgentTest {
             "fss 2 in 0 @localhost: 1.0" }), found);
     }
 
-    private static final String SRD_XML =
+    static final String SRD_XML =
         "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
         + "<dataCenter>\n"
         + "  <policyDefinition name=\"batch_owns_1_max_2\" type=\"OwnBorrow\">\n"
@@ -159,16 +159,12 @@ public class AgentTest {
                                   StandardCharsets.UTF_8);
         assertTrue(cache, cache.contains("pushed from the CMS") && cache.contains("com.hp.gwlm.node.samples=5"));
 
-        // the agent's other calls: log level, flush of the data cache, process placement
+        // the agent's other calls: log level, flush of the data cache
         assertEquals(0, programs.run(out, CLI, "log", "--srd=sim.srd", "--level=FINE"));
         assertTrue(out[0], out[0].contains("Logging level set on host localhost."));
         assertEquals(0, programs.run(out, CLI, "history", "--flush"));
         assertTrue(out[0], out[0].contains("Flushed the cached data on host localhost."));
-        assertEquals(out[0], 0, programs.run(out, "com.hp.gwlm.ui.PlaceProc", "--workload=sim.batch", "--pid=200"));
-        assertTrue(programs.run(out, "com.hp.gwlm.ui.PlaceProc", "--workload=sim.batch", "--pid=999") != 0);
-        assertTrue(out[0], out[0].contains("These processes were not found: [999]"));
         waitFor("the agent's FINE samples", Pattern.compile("FINE SRD sim.srd, host localhost, container 1: "));
-        assertTrue(agentLog().contains("Process 200 was moved to workload sim.batch on request."));
 
         assertEquals(out[0], 0, programs.run(out, CLI, "undeploy", "--srd=sim.srd"));
         waitFor("the SRD to stop", Pattern.compile("Management of SRD sim.srd stopped."));
