@@ -110,6 +110,33 @@ public final class Programs {
         }
     }
 
+    /** Looks up a name in the registry on the port, waiting until it is bound. */
+    public static Object lookup(int port, String name) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return java.rmi.registry.LocateRegistry.getRegistry("127.0.0.1", port).lookup(name);
+            } catch (Exception e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(300);
+            }
+        }
+    }
+
+    /** The agent's log (every program opens gwlmagent.log*, so it may be in gwlmagent.log.0.N). */
+    public String agentLog() throws IOException {
+        StringBuffer log = new StringBuffer();
+        File[] files = root.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            if (files[i].getName().startsWith("gwlmagent.log") && !files[i].getName().endsWith(".lck")) {
+                log.append(new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8));
+            }
+        }
+        return log.toString();
+    }
+
     private ProcessBuilder builder(String mainClass, String... args) {
         List<String> cmd = new ArrayList<String>();
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());

@@ -13,7 +13,6 @@ import com.hp.gwlm.common.MultiwayTreeVisitor;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.rmi.registry.LocateRegistry;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -52,7 +51,7 @@ public class AgentTest {
     @Test
     public void agentStartsChecksItsLicenceAndStops() throws Exception {
         java.lang.Process agent = programs.start(NODE);
-        NodeMgr node = (NodeMgr) lookup(Programs.NODE_PORT, NodeMgr.SERVER_NAME);
+        NodeMgr node = (NodeMgr) Programs.lookup(Programs.NODE_PORT, NodeMgr.SERVER_NAME);
 
         // the simulator's licence check (PlatformLTU), as the CLI's "gwlm license" asks it
         LicenseResult licence = node.checkLicense();
@@ -62,7 +61,7 @@ public class AgentTest {
 
         agent.destroy();
         assertTrue(agent.waitFor(60, TimeUnit.SECONDS));
-        String log = agentLog();
+        String log = programs.agentLog();
         assertTrue(log, log.contains("The gWLM agent is shutting down."));
         assertTrue(log, !log.contains("SEVERE"));
     }
@@ -71,7 +70,7 @@ public class AgentTest {
     @Test
     public void discoveryAnswersWithTheSimulatedContainers() throws Exception {
         programs.start(NODE);
-        NodeMgr node = (NodeMgr) lookup(Programs.NODE_PORT, NodeMgr.SERVER_NAME);
+        NodeMgr node = (NodeMgr) Programs.lookup(Programs.NODE_PORT, NodeMgr.SERVER_NAME);
 
         final List found = new ArrayList();
         node.discover().traverseBreadthFirst(new MultiwayTreeVisitor() {
@@ -135,9 +134,9 @@ public class AgentTest {
         String[] out = new String[1];
         assertEquals(0, programs.run(out, "com.hp.gwlm.storage.StorageInitializer", "--create"));
         programs.start("com.hp.gwlm.cms.daemon.Daemon");
-        lookup(Programs.CMS_PORT, "GWLMHistoryManager");
+        Programs.lookup(Programs.CMS_PORT, "GWLMHistoryManager");
         java.lang.Process agent = programs.start(NODE);
-        lookup(Programs.NODE_PORT, NodeMgr.SERVER_NAME);
+        Programs.lookup(Programs.NODE_PORT, NodeMgr.SERVER_NAME);
 
         File srd = new File(programs.root, "srd.xml");
         Files.write(srd.toPath(), SRD_XML.getBytes(StandardCharsets.UTF_8));
@@ -197,38 +196,11 @@ public class AgentTest {
 
     private void waitFor(String what, Pattern p) throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (!p.matcher(agentLog()).find()) {
+        while (!p.matcher(programs.agentLog()).find()) {
             if (System.currentTimeMillis() > end) {
-                fail("waiting for " + what + ":\n" + agentLog());
+                fail("waiting for " + what + ":\n" + programs.agentLog());
             }
             Thread.sleep(500);
         }
-    }
-
-    /** Looks up a name in the registry on the port, waiting until it is bound. */
-    private static Object lookup(int port, String name) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try {
-                return LocateRegistry.getRegistry("127.0.0.1", port).lookup(name);
-            } catch (Exception e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(300);
-            }
-        }
-    }
-
-    /** The agent's log (every program opens gwlmagent.log*, so it may be in gwlmagent.log.0.N). */
-    private String agentLog() throws Exception {
-        StringBuffer log = new StringBuffer();
-        File[] files = programs.root.listFiles();
-        for (int i = 0; i < files.length; i++) {
-            if (files[i].getName().startsWith("gwlmagent.log") && !files[i].getName().endsWith(".lck")) {
-                log.append(new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8));
-            }
-        }
-        return log.toString();
     }
 }

@@ -10,7 +10,6 @@ import java.io.FileWriter;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.rmi.registry.LocateRegistry;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
@@ -42,9 +41,9 @@ public class ProgramsMainTest {
         String[] out = new String[1];
         assertEquals(0, programs.run(out, "com.hp.gwlm.storage.StorageInitializer", "--create"));
         programs.start("com.hp.gwlm.cms.daemon.Daemon");
-        lookup(Programs.CMS_PORT, "GWLMHistoryManager");
+        Programs.lookup(Programs.CMS_PORT, "GWLMHistoryManager");
         programs.start("com.hp.gwlm.node.Node");
-        lookup(Programs.NODE_PORT, NodeMgr.SERVER_NAME);
+        Programs.lookup(Programs.NODE_PORT, NodeMgr.SERVER_NAME);
         assertEquals(out[0], 0, programs.run(out, CLI, "import", "--file=" + write("srd.xml", AgentTest.SRD_XML)));
         assertEquals(out[0], 0, programs.run(out, CLI, "deploy", "--srd=sim.srd"));
     }
@@ -95,8 +94,8 @@ public class ProgramsMainTest {
                           "101 was moved to workload sim.OTHER"};
         for (int i = 0; i < moved.length; i++) {
             long end = System.currentTimeMillis() + 30000;
-            while (!agentLog().contains("Process " + moved[i] + " on request.")) {
-                assertTrue(agentLog(), System.currentTimeMillis() < end);
+            while (!programs.agentLog().contains("Process " + moved[i] + " on request.")) {
+                assertTrue(programs.agentLog(), System.currentTimeMillis() < end);
                 Thread.sleep(300);
             }
         }
@@ -135,32 +134,5 @@ public class ProgramsMainTest {
         File f = new File(programs.root, name);
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return f.getPath();
-    }
-
-    /** Looks up a name in the registry on the port, waiting until it is bound. */
-    private static Object lookup(int port, String name) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try {
-                return LocateRegistry.getRegistry("127.0.0.1", port).lookup(name);
-            } catch (Exception e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(300);
-            }
-        }
-    }
-
-    /** The agent's log (every program opens gwlmagent.log*, so it may be in gwlmagent.log.0.N). */
-    private static String agentLog() throws Exception {
-        StringBuffer log = new StringBuffer();
-        File[] files = programs.root.listFiles();
-        for (int i = 0; i < files.length; i++) {
-            if (files[i].getName().startsWith("gwlmagent.log") && !files[i].getName().endsWith(".lck")) {
-                log.append(new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8));
-            }
-        }
-        return log.toString();
     }
 }

@@ -26,7 +26,6 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.rmi.registry.LocateRegistry;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -79,8 +78,8 @@ public class UiBackEndTest {
         assertEquals(0, programs.run(null, "com.hp.gwlm.storage.StorageInitializer", "--create"));
         programs.start("com.hp.gwlm.cms.daemon.Daemon");
         programs.start("com.hp.gwlm.node.Node");
-        lookup(Programs.CMS_PORT, "GWLMMonitoringMgr");
-        lookup(Programs.NODE_PORT, "GWLMNodeManager");
+        Programs.lookup(Programs.CMS_PORT, "GWLMMonitoringMgr");
+        Programs.lookup(Programs.NODE_PORT, "GWLMNodeManager");
         System.setProperty("com.hp.gwlm.root", programs.root.getPath());
         System.setProperty("java.rmi.server.hostname", "127.0.0.1");
     }
@@ -281,21 +280,5 @@ public class UiBackEndTest {
 
     private static String text(Object cell) {
         return String.valueOf(cell).replaceAll("<[^>]*>", "");
-    }
-
-    /** Looks up a name in the registry on the port, waiting until it is bound. */
-    private static void lookup(int port, String name) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try {
-                LocateRegistry.getRegistry("127.0.0.1", port).lookup(name);
-                return;
-            } catch (Exception e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(300);
-            }
-        }
     }
 }

@@ -10,7 +10,6 @@ import com.hp.gwlm.Programs;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.rmi.registry.LocateRegistry;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -70,9 +69,9 @@ public class GwlmCliTest {
         programs = new Programs();
         assertEquals(0, programs.run(null, "com.hp.gwlm.storage.StorageInitializer", "--create"));
         programs.start("com.hp.gwlm.cms.daemon.Daemon");
-        lookup(Programs.CMS_PORT, "GWLMConfigurationManager");
+        Programs.lookup(Programs.CMS_PORT, "GWLMConfigurationManager");
         programs.start("com.hp.gwlm.node.Node");
-        lookup(Programs.NODE_PORT, "GWLMNodeManager");
+        Programs.lookup(Programs.NODE_PORT, "GWLMNodeManager");
         ok("import", "--file=" + file("cli.xml", config("cli")));
     }
 
@@ -436,14 +435,7 @@ public class GwlmCliTest {
 
     /** How often the text is in the agent's log (every program opens gwlmagent.log*). */
     private static int agentLogCount(String text) throws Exception {
-        StringBuffer log = new StringBuffer();
-        File[] files = programs.root.listFiles();
-        for (int i = 0; i < files.length; i++) {
-            if (files[i].getName().startsWith("gwlmagent.log") && !files[i].getName().endsWith(".lck")) {
-                log.append(read(files[i]));
-            }
-        }
-        return log.toString().split(Pattern.quote(text), -1).length - 1;
+        return programs.agentLog().split(Pattern.quote(text), -1).length - 1;
     }
 
     private static void waitForAgentLog(String text, int times) throws Exception {
@@ -453,22 +445,6 @@ public class GwlmCliTest {
                 fail("waiting for the agent to log " + times + " times: " + text);
             }
             Thread.sleep(300);
-        }
-    }
-
-    /** Looks up a name in the registry on the port, waiting until it is bound. */
-    private static void lookup(int port, String name) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try {
-                LocateRegistry.getRegistry("127.0.0.1", port).lookup(name);
-                return;
-            } catch (Exception e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(300);
-            }
         }
     }
 }
