@@ -11,12 +11,14 @@ import com.hp.gwlm.container.Container;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,21 +50,29 @@ public class EventsToHpSimTest {
         programs.options.add("-Dcom.hp.mx.events.log=" + hpsim);
         // The user enables "CPUs added" as MAJOR; "CPUs removed" stays disabled.
         File settings = new File(programs.root, "conf/event.properties");
-        String text = new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8);
-        Files.write(settings.toPath(), text.replace("EV_CPU_ADDED=disabled:INFORMATIONAL",
-            "EV_CPU_ADDED=enabled:MAJOR").getBytes(StandardCharsets.UTF_8));
+        Properties events = new Properties();
+        events.load(new StringReader(new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8)));
+        assertEquals("disabled:INFORMATIONAL", events.getProperty("EV_CPU_REMOVED"));
+        events.setProperty("EV_CPU_ADDED", "enabled:MAJOR");
+        StringWriter text = new StringWriter();
+        events.store(text, null);
+        Files.write(settings.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
         FileWriter cms = new FileWriter(new File(programs.root, "conf/gwlmcms.properties"), true);
         cms.write("com.hp.gwlm.util.Log.logLevel=INFO\n");
         cms.close();
         // The agent raises its events before the CMS is up: they wait in its queue.
-        Process agent = programs.start(Agent.class.getName(), "127.0.0.1");
+        programs.start(Agent.class.getName(), "127.0.0.1");
         for (int i = 0; i < 120 && !programs.output(Agent.class.getName()).contains("events raised"); i++) {
             Thread.sleep(500);
         }
         assertEquals(0, programs.run(null, "com.hp.gwlm.storage.StorageInitializer", "--create"));
         awaitBound(programs.start("com.hp.gwlm.cms.daemon.Daemon"));
 
-        assertTrue(agent.waitFor(90, TimeUnit.SECONDS));
+        // the agent keeps running, as an agent does, while its dispatcher delivers
+        for (int i = 0; i < 180 && !(hpsim.exists() && hpsim.length() > 0); i++) {
+            Thread.sleep(500);
+        }
+        Thread.sleep(1000);
         String out = programs.output(Agent.class.getName());
         assertTrue(out, out.contains("events delivered") && hpsim.exists());
         List<String> lines = Files.readAllLines(hpsim.toPath(), StandardCharsets.UTF_8);
@@ -76,7 +86,7 @@ public class EventsToHpSimTest {
     /**
      * Plays the agent: the CMS host set as a deploy sets it (ClusterMember), then
      * one of its containers, a simulated pset of 1 CPU, grows to 2 CPUs and back;
-     * waits (at most 60 s) for its events to be delivered.
+     * waits (at most 60 s) for its events to leave its queue, and keeps running.
      */
     public static class Agent {
         public static void main(String[] args) throws Exception {
@@ -93,8 +103,7 @@ public class EventsToHpSimTest {
                 Thread.sleep(200);
             }
             System.out.println(EventDispatcher.isEmpty() ? "events delivered" : "events not delivered");
-            container.destruct();
-            System.exit(0);
+            Thread.sleep(120000);
         }
 
         private static Map cpus(double n) {
