@@ -110,6 +110,21 @@ public final class Programs {
         }
     }
 
+    /** Waits for a daemon started with start() to log that it bound its last manager. */
+    public void awaitDaemon(Process daemon) throws Exception {
+        File log = new File(root, "gwlmcmsd.log.0");
+        for (int i = 0; i < 120; i++) {
+            if (!daemon.isAlive()) {
+                throw new IllegalStateException("the daemon stopped");
+            }
+            if (log.exists() && new String(Files.readAllBytes(log.toPath())).contains("Event handler registered")) {
+                return;
+            }
+            Thread.sleep(500);
+        }
+        throw new IllegalStateException("the daemon did not register its managers");
+    }
+
     /** Looks up a name in the registry on the port, waiting until it is bound. */
     public static Object lookup(int port, String name) throws Exception {
         long end = System.currentTimeMillis() + 60000;

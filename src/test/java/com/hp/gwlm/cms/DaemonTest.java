@@ -2,8 +2,6 @@ package com.hp.gwlm.cms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.hp.gwlm.Programs;
 import com.hp.gwlm.common.Application;
@@ -20,7 +18,6 @@ import com.hp.gwlm.storage.utils.SampleTransport;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +49,7 @@ public class DaemonTest {
         settings.write("com.hp.gwlm.util.Log.logLevel=INFO\n");
         settings.close();
         Process daemon = programs.start("com.hp.gwlm.cms.daemon.Daemon");
-        awaitBound(daemon);
+        programs.awaitDaemon(daemon);
         // This JVM is the client: it reads the CMS port from the same settings.
         System.setProperty("com.hp.gwlm.root", programs.root.getPath());
 
@@ -85,18 +82,5 @@ public class DaemonTest {
         assertEquals(sample, samples[0]);
         assertEquals(1, hm.getConfigHistory(wd.getID()).length);
         assertFalse(programs.output("com.hp.gwlm.cms.daemon.Daemon").contains("Exception"));
-    }
-
-    /** Waits for this test's daemon to log that it bound its last manager. */
-    private void awaitBound(Process daemon) throws Exception {
-        File log = new File(programs.root, "gwlmcmsd.log.0");
-        for (int i = 0; i < 120; i++) {
-            assertTrue("the daemon stopped", daemon.isAlive());
-            if (log.exists() && new String(Files.readAllBytes(log.toPath())).contains("Event handler registered")) {
-                return;
-            }
-            Thread.sleep(500);
-        }
-        fail("the daemon did not register its managers");
     }
 }

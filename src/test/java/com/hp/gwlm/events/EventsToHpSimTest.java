@@ -2,7 +2,6 @@ package com.hp.gwlm.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.hp.gwlm.Programs;
 import com.hp.gwlm.common.BasicResource;
@@ -66,7 +65,7 @@ public class EventsToHpSimTest {
             Thread.sleep(500);
         }
         assertEquals(0, programs.run(null, "com.hp.gwlm.storage.StorageInitializer", "--create"));
-        awaitBound(programs.start("com.hp.gwlm.cms.daemon.Daemon"));
+        programs.awaitDaemon(programs.start("com.hp.gwlm.cms.daemon.Daemon"));
 
         // the agent keeps running, as an agent does, while its dispatcher delivers
         for (int i = 0; i < 180 && !(hpsim.exists() && hpsim.length() > 0); i++) {
@@ -111,18 +110,5 @@ public class EventsToHpSimTest {
             sizes.put(Long.valueOf(1), new BasicResource(n, 0));
             return sizes;
         }
-    }
-
-    /** Waits for the daemon to log that it bound its event handler. */
-    private void awaitBound(Process daemon) throws Exception {
-        File log = new File(programs.root, "gwlmcmsd.log.0");
-        for (int i = 0; i < 120; i++) {
-            assertTrue("the daemon stopped", daemon.isAlive());
-            if (log.exists() && new String(Files.readAllBytes(log.toPath())).contains("Event handler registered")) {
-                return;
-            }
-            Thread.sleep(500);
-        }
-        fail("the daemon did not register its event handler");
     }
 }
