@@ -30,18 +30,6 @@ public class Version implements Comparable, Serializable {
         this.revision = revision;
     }
 
-    public int getMajor() {
-        return major;
-    }
-
-    public int getMinor() {
-        return minor;
-    }
-
-    public int getRevision() {
-        return revision;
-    }
-
     public int compareTo(Object o) {
         Version v = (Version) o;
         if (major != v.major) {

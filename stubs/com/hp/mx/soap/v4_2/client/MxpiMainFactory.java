@@ -13,20 +13,16 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.rmi.RemoteException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
  * Makes HP SIM SOAP clients.  In this stand-in the client does not talk to
  * an HP SIM server: it accepts the logon and records every event it is
- * given, both by appending one line per event to the file named by the
+ * given by appending one line per event to the file named by the
  * system property <code>com.hp.mx.events.log</code> (default
- * <code>&lt;java.io.tmpdir&gt;/hpsim-events.log</code>) and in an
- * in-memory list that getRecordedEvents() returns.
+ * <code>&lt;java.io.tmpdir&gt;/hpsim-events.log</code>).
  * <p>
  * A line holds, separated by tabs: the time, the HP SIM host:port the client
  * was made for, the node, type, severity, state, then each extended data
@@ -37,9 +33,6 @@ public class MxpiMainFactory {
 
     /** System property naming the event log file. */
     public static final String EVENT_LOG_PROPERTY = "com.hp.mx.events.log";
-
-    /** Lines of the events received so far by all clients. */
-    private static final List events = new ArrayList();
 
     private MxpiMainFactory() {
     }
@@ -56,16 +49,6 @@ public class MxpiMainFactory {
      */
     public static MxpiMain create(int options, String host, int port, boolean secure) {
         return new Client(options, host, port, secure);
-    }
-
-    /**
-     * Returns the lines (as written to the event log file) of the events
-     * received so far in this JVM, oldest first.
-     */
-    public static List getRecordedEvents() {
-        synchronized (events) {
-            return Collections.unmodifiableList(new ArrayList(events));
-        }
     }
 
     /**
@@ -150,7 +133,7 @@ public class MxpiMainFactory {
             }
             String text = line.toString();
 
-            synchronized (events) {
+            synchronized (MxpiMainFactory.class) {
                 File file = getEventLogFile();
                 Writer out = null;
                 try {
@@ -168,7 +151,6 @@ public class MxpiMainFactory {
                         }
                     }
                 }
-                events.add(text);
             }
             return null;
         }
