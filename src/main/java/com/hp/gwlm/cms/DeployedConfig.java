@@ -207,7 +207,7 @@ public class DeployedConfig extends GwlmCmsRemoteObject
      * @param id the session ID returned from acquireLock().
      * @param rdd the updated ResourceDomaindescriptor
      */
-    public void updateDB(long id, ResourceDomainDescriptor rdd)
+    synchronized public void updateDB(long id, ResourceDomainDescriptor rdd)
     throws ConfigException
     {
         validateId(id);
