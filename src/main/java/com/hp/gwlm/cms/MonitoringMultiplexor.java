@@ -293,7 +293,11 @@ extends GwlmCmsRemoteObject implements RemoteObserver, MonitoringMgr {
 
 		} catch (Exception e) {
 		    MonitoringMultiplexor.this.log(e);
-		    itrCollectors.remove();
+		    synchronized(MonitoringMultiplexor.this) {
+			if (monitoredRDs.containsValue(rdds[0], collector)) {
+			    monitoredRDs.get(rdds[0]).remove(collector);
+			}
+		    }
 		    if (!(e instanceof InterruptedException)) {
 			continue;
 		    }
