@@ -136,7 +136,7 @@ public class NodeMgrCache {
 	}
     }
 
-    public void remove(String address) {
+    public synchronized void remove(String address) {
 	nodes.remove(address);
     }
 
