@@ -72,7 +72,9 @@ public class Daemon {
         try {
             datamgr.startup();
         } catch (StorageException e) {
-            // ignored
+            Log.severe(Utils.getMessageText(MessageKey.CMS_START_ERR, null));
+            Log.log(Level.SEVERE, e);
+            System.exit(1);
         }
 
         // Bind the remote objects ...
@@ -158,7 +160,7 @@ public class Daemon {
         } catch (Exception e) {
             Log.severe(Utils.getMessageText(MessageKey.CMS_SHUT_ERR, null));
             Log.log(Level.SEVERE, e);
-            System.exit(1);
+            Runtime.getRuntime().halt(1);
         }
     }
 
