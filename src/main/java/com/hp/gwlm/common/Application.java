@@ -163,7 +163,7 @@ public class Application implements Serializable, Cloneable  {
         for (Iterator it = altNames.iterator(); it.hasNext(); ) {
             hcode += ((Object)it.next()).hashCode();
         }
-        hcode += path.hashCode();
+        if (path != null) hcode += path.hashCode();
         return hcode;
     }
 
@@ -180,7 +180,7 @@ public class Application implements Serializable, Cloneable  {
             if (!a.altNames.contains((String)it.next()))
                 return false;
         }
-        if (path.equals(a.path))
+        if (path == null ? a.path == null : path.equals(a.path))
             return true;
         return false;
     }
