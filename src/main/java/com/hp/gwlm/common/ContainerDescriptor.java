@@ -736,6 +736,8 @@ public class ContainerDescriptor
              cd.isManaged(), cd.getPDs());
         this.wkldID = cd.wkldID; //maintain workload ID transparently
         this.granularity = cd.granularity; // copy existing reference (save object creation).
+        this.entitlement = cd.entitlement;
+        this.nextEntitlement = cd.nextEntitlement;
         this.icapSupported = cd.icapSupported;
         this.ticapSupported = cd.ticapSupported;
         this.isStopped = cd.isStopped;
