@@ -343,7 +343,7 @@ private long findFreeId() {
       long id = fssgroup.getId();
       if (id != ROOT_SYS && id != FREE_POOL) {
         long current = Platform.fss().computeSize(id);
-        long target = Math.round(current * ratio);
+        long target = Math.max(1, Math.round(current * ratio));
         if (target > remainingShares) {
           target = remainingShares + 1;
         }
