@@ -333,6 +333,10 @@ implements ContainerControl
                 {
                     Log.finest ("HpvmControl.computeSize(" + hpvmid +
                         "): VM Started");
+
+                    vmSize = computeSize;
+
+                    initializeFreePool();
                 }
             }
             else // vmSize is non-zero:
