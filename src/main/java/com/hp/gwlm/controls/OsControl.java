@@ -28,6 +28,7 @@ class OsControl extends AbstractControl implements ContainerControl {
             final long size =
                     (long) desc.getSize().get("CPU"); //$NON-NLS-1$
             if (size <= 0) {
+                super.rollbackCtor();
                 throw new IllegalArgumentException(
                         "Invalid compartment descriptor, size <= 0"); //$NON-NLS-1$
             }
