@@ -212,11 +212,12 @@ public class EventStore {
             String value = props.getProperty(eventKeys[i].getName());
             if (value == null) {
                 value = EV_STATE_DISABLED + ":INFORMATIONAL";
-            } else {
+            } else if (value.split(":")[0].equals(EV_STATE_ENABLED)) {
                 cachedProps.put( eventKeys[i].getName(), value);
             }
             tempProps.setProperty(eventKeys[i].getName(), value);
         }
+        fileProps = tempProps;
         writeProperties(tempProps);
     }
        
