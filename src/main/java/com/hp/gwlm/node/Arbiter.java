@@ -310,7 +310,7 @@ class Arbiter {
         // An empty list of requests means we've allocated everything.
         while (ordered.size() > 0) {
             // Allocate requests by priority; numerically small priorities get serviced first.
-            List levelReqs = (List) ordered.remove(ordered.firstKey());
+            List levelReqs = new ArrayList((List) ordered.remove(ordered.firstKey()));
 
             /*
              * We have to go through the entire list of requests in order to assess that there are sufficient resources
