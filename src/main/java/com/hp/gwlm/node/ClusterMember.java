@@ -113,6 +113,11 @@ class ClusterMember extends GwlmAgentRemoteObject implements
             for (; i >= 0; i--)
                 if (members[i] != null)
                     members[i].applyOp(cmd);
+            boolean localMember = false;
+            for (int j = 0; j < members.length; j++)
+                localMember |= members[j] == this;
+            if (!localMember)
+                rdMgr.destruct();
             removeNodeMgrMappings(nodeMgrs, mgr);
             throw e;
         }
