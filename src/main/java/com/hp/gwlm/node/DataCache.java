@@ -151,10 +151,15 @@ class DataCache {
         File f = new File(Utils.getGwlmVar()+"/"+filename);
         //if there is already a cache in the file we read it first
         if (f.exists()) {
+            List pending = data;
+            data = new ArrayList();
             try { 
                 readCache();
                 deleteCache();
             } catch (ClassNotFoundException e) {} // ignore: the existing file is overwritten
+            finally {
+                data.addAll(pending);
+            }
         }
         if (!f.exists()) 
             f.createNewFile();
@@ -166,11 +171,11 @@ class DataCache {
             while (it.hasNext()) { 
                 out.writeObject(it.next());
             }
+            data.clear();
         } finally { 
             out.flush();
             out.close();
             out = null;
-            data.clear();
         }
     }
 
