@@ -238,12 +238,13 @@ public class NodeMgrs {
        throws GwlmException {
        if (versions != null)
           return;
-       versions = new HashMap();
+       HashMap found = new HashMap();
        NodeMgr[] nodes = getNodeMgrs();
        for (int i=0; i < nodes.length; i++) {
           Version version = doGetVersion(nodes[i]);
-          versions.put(nodes[i], version);
+          found.put(nodes[i], version);
        }
+       versions = found;
     }
 
     /**
@@ -270,6 +271,9 @@ public class NodeMgrs {
 
        // get the version from the first node
        NodeMgr nmgrs[] = getNodeMgrs();
+       if (nmgrs.length == 0) {
+          return true;
+       }
 
        Version version = getVersion(nmgrs[0]);
        boolean sameVersion = true;
