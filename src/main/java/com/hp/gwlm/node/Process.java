@@ -267,7 +267,7 @@ class Process {
         return (this.pid == p.pid) && (this.genid == p.genid);
     }
 
-    public int hashcode() {
+    public int hashCode() {
         return (int) pid;
     }
 
