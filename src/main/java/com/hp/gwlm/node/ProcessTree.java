@@ -26,7 +26,7 @@ public class ProcessTree extends MultiwayTree {
             ProcessTree child;
             ProcessTree parent;
 
-            if (process_list[i].getParentPid() == 0) {
+            if (process_list[i].getParentPid() == 0 && obj == DUMMY_PROCESS) {
                 /* the root process replaces the dummy */
                 obj = process_list[i];
                 child = this;
