@@ -33,8 +33,9 @@ class RemoteObservers {
         synchronized (observers) {
             if (observers.contains(re)) {
                 Log.fine("Observer " + o.toString() + " already added.");
+            } else {
+                observers.add(re);
             }
-            observers.add(re);
         }
 
         if (null != resourceDomainDescriptors) {
@@ -73,19 +74,21 @@ class RemoteObservers {
     }
 
     void shutdownObservers(ResourceDomainDescriptor rdd) throws NodeException {
-        for (Iterator it = observers.iterator(); it.hasNext();) {
-            try {
-                RemoteEntry re = (RemoteEntry) it.next();
-                (re.getRmo()).shutdown(rdd);
-            } catch (Exception ex) {
-                Log.severe("Error shutting down observers: " + ex);
-                Log.log(Level.SEVERE, ex);
-            }
-            try {
-                it.remove();
-            } catch (Exception ex) {
-                Log.severe("Error in removing observers: " + ex);
-                Log.log(Level.SEVERE, ex);
+        synchronized (observers) {
+            for (Iterator it = observers.iterator(); it.hasNext();) {
+                try {
+                    RemoteEntry re = (RemoteEntry) it.next();
+                    (re.getRmo()).shutdown(rdd);
+                } catch (Exception ex) {
+                    Log.severe("Error shutting down observers: " + ex);
+                    Log.log(Level.SEVERE, ex);
+                }
+                try {
+                    it.remove();
+                } catch (Exception ex) {
+                    Log.severe("Error in removing observers: " + ex);
+                    Log.log(Level.SEVERE, ex);
+                }
             }
         }
         try {
@@ -94,7 +97,9 @@ class RemoteObservers {
             Log.severe("Error shutting down notification queue: " + ex);
             Log.log(Level.SEVERE, ex);
         }
-        observers.clear();
+        synchronized (observers) {
+            observers.clear();
+        }
     }
 
     void notifyObservers(ResourceDomainDescriptor rdd) {
