@@ -567,6 +567,8 @@ assert (i == 0 || ContainerTypes.compareHierarchyOrder(
 
         for (int k = 0; k < newSamples.length; k++) {
             ContainerDescriptor cd = newSamples[k];
+            if (cd == null)
+                continue;
             if (cd.isAncestor()) {
                 // id is ancestor CD
                 String id = cd.getUniqueIdString();
