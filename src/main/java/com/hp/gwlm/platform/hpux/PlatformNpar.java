@@ -90,7 +90,7 @@ public class PlatformNpar implements PlatformNparInf {
       // we reduce the npar.  To increase, we increase the npar and then the vpar.
       int delta = cpus - icapUtils.getNparCurCpus();
       if (delta < 0) {
-        nparSetCpu(ICOD_LESS, -delta, (int)PlatformOs.getInstance().computeSize());
+        nparSetCpu(ICOD_LESS, -delta, (int)(PlatformOs.getInstance().computeSize() + delta));
         icapUtils.incNparCurCpus(delta);
       } else if (delta > 0) {
 
@@ -116,7 +116,7 @@ public class PlatformNpar implements PlatformNparInf {
               (int)(PlatformOs.getInstance().computeSize() + increment));
           icapUtils.incNparCurCpus(increment);
 
-          PlatformVpar.getInstance().setCpu(vparCurCpus);
+          PlatformVpar.getInstance().setCpu(vparCurCpus += increment);
           delta-=increment;
         }
       }
