@@ -187,6 +187,7 @@ class PlatformVparHelper {
 
         Iterator vpIt = vparStatusValues.values().iterator();
         unbound[0] = 0;
+        boolean found = false;
         while (vpIt.hasNext()) {
             VparStatus vs = (VparStatus) vpIt.next();
             if (vs.pending) {
@@ -198,6 +199,7 @@ class PlatformVparHelper {
                 min[0] =
                         Math.max(vs.min, vs.bound);
                 max[0] = vs.max;
+                found = true;
             } else {
                 // sum the unbounds of everything but this VPAR
                 long u = vs.unbound;
@@ -208,6 +210,12 @@ class PlatformVparHelper {
                 }
                 unbound[0] += u;
             }
+        }
+
+        if (!found) {
+            throw new PlatformException(
+                          MessageKey.VPARSTATUS_PARSE_OUTPUT,
+                          new Object[] {"min/max cpus"});
         }
 
         return;
