@@ -695,7 +695,8 @@ public class PlatformPset implements PlatformPsetInf {
 
 	BitSet assignBitSet = new BitSet(cpuBitSet.length());
 
-	int bitMaskPosition = cpuBitSet.nextSetBit(0);
+	// we always keep cpu 0 in the default pset
+	int bitMaskPosition = cpuBitSet.nextSetBit((from_rsc == DEFAULT_PSET) ? 1 : 0);
 	while (size > 0 && bitMaskPosition >= 0) {
 	    assignBitSet.set(bitMaskPosition);
 
@@ -857,7 +858,7 @@ public class PlatformPset implements PlatformPsetInf {
      *
      * @throws PlatformException if the task can not be adopted.
      */
-    public void adopt(long resource, long procId) throws PlatformException {
+    public synchronized void adopt(long resource, long procId) throws PlatformException {
 	psetBind((int)resource, "Task", procId);
     }
 
