@@ -36,7 +36,7 @@ class Task {
     private final static String ID_PATTERN = "\\d+";
     private static Pattern idPattern = Pattern.compile(ID_PATTERN);
     
-    private final static String STATE_PATTERN = "^\\d+\\s+\\S+\\s+([RSDZTW])";
+    private final static String STATE_PATTERN = "^\\d+\\s+\\(.*\\)\\s+(\\S)";
     private static Pattern statePattern = Pattern.compile(STATE_PATTERN);
     
     private final static String STIME_PATTERN =
