@@ -615,6 +615,7 @@ public final class ConfigMediator {
             for (int j = 0; j < wklds.length; j++) {
                 if (wklds[j].isDuplicate(wklds[i])) {
                     config.notifyDiscardEditSession();
+                    ConfigMediator.deploy.clear();
                     lock.unlock(sid);
                     throw new ConfigException
                         (MessageKey.REPOSITORY_DUP_WKLD
@@ -639,6 +640,7 @@ public final class ConfigMediator {
             throw (e);
         }
 		finally {
+			ConfigMediator.deploy.clear();
 			lock.unlock(sid);
 		}
 
@@ -972,9 +974,6 @@ public final class ConfigMediator {
 	public static void save(final ResourceDomainDescriptor descriptor, final long sessionID)
 		throws ConfigException, NodeException, ValidationException
     {
-		// ensure the args are valid if not throw an exception
-		ConfigMediator.validate(descriptor);
-
 		checkSID(sessionID);
 		checkName(LABEL_SRD, descriptor.getName());
 		ResourceDomainDescriptor compareTo = getRDD(descriptor.getName());
@@ -985,6 +984,8 @@ public final class ConfigMediator {
             if (compareTo.isDeployed()) {
                 descriptor.markAsDeployed();
             }
+            // ensure the args are valid if not throw an exception
+            ConfigMediator.validate(descriptor);
             redeploy(descriptor);
 
 			// commit the update to repository
