@@ -281,7 +281,8 @@ class DatabaseAdapter implements ConfigAdapter {
         throws ConfigException {
 
         if (wklds.containsKey(new Long(wkld.getID())))
-            wklds.put(new Long(wkld.getID()), new CachedObject(wkld, false));
+            wklds.put(new Long(wkld.getID()), new CachedObject(wkld,
+                ((CachedObject) wklds.get(new Long(wkld.getID()))).isNew()));
         else
             wklds.put(new Long(wkld.getID()), new CachedObject(wkld, true));
     }
@@ -298,7 +299,8 @@ class DatabaseAdapter implements ConfigAdapter {
         throws ConfigException {
 
         if (pds.containsKey(new Long(pd.getID())))
-            pds.put(new Long(pd.getID()), new CachedObject(pd, false));
+            pds.put(new Long(pd.getID()), new CachedObject(pd,
+                ((CachedObject) pds.get(new Long(pd.getID()))).isNew()));
         else
             pds.put(new Long(pd.getID()), new CachedObject(pd, true));
     }
@@ -315,7 +317,8 @@ class DatabaseAdapter implements ConfigAdapter {
         throws ConfigException {
 
         if (rdds.containsKey(new Long(rdd.getID())))
-            rdds.put(new Long(rdd.getID()), new CachedObject(rdd, false));
+            rdds.put(new Long(rdd.getID()), new CachedObject(rdd,
+                ((CachedObject) rdds.get(new Long(rdd.getID()))).isNew()));
         else
             rdds.put(new Long(rdd.getID()), new CachedObject(rdd, true));
     }
