@@ -66,6 +66,7 @@ public class NodeMgrCollection {
             if (!retryLookup()) {
                 throw new ConfigException(MessageKey.REPOSITORY_MONITOR_MGR_ERROR);
             }
+            monitoringMgr.startMonitoring(dc);
         }
     }
 
@@ -78,6 +79,7 @@ public class NodeMgrCollection {
             if (!retryLookup()) {
                 throw new ConfigException(MessageKey.REPOSITORY_MONITOR_MGR_ERROR);
             }
+            monitoringMgr.startMonitoring(rdd, dc);
         }
     }
     
