@@ -333,6 +333,9 @@ class ValidateDeployBase {
 
        for (int i = 0; i < wklds.length; i++) {
           PolicyDescriptor[] policies = wklds[i].getPolicyDescriptors();
+          if (policies == null) {
+             continue;
+          }
           for (int j = 0; j < policies.length; j++) {
              typeMap.put(policies[j].getType(), wklds[i].getName());
           }
