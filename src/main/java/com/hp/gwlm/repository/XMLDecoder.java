@@ -42,6 +42,9 @@ public class XMLDecoder {
     private byte[] content;
     private XMLUtil xmlUtil;
     private XMLPolicyMaker policyMaker;
+    // container ids of the domain being read, shared by all its compartments
+    private HashSet docIds;
+    private HashSet usedIds;
 
     /**
      * Reads the whole document from the stream; the stream is not closed.
@@ -258,8 +261,10 @@ public class XMLDecoder {
                 rdd.setDescription(desc);
 
             ResourceDomainDescriptor present = ConfigMediator.getRDD(name);
-            ContainerDescriptor[] cds = readCompartments(els[i], XMLEncoder.COMPARTMENT, rdd, wls, present);
+            docIds = new HashSet();
+            usedIds = new HashSet();
             ContainerDescriptor[] ancestors = readCompartments(els[i], XMLEncoder.ANCESTOR, rdd, wls, null);
+            ContainerDescriptor[] cds = readCompartments(els[i], XMLEncoder.COMPARTMENT, rdd, wls, present);
             for (int j = 0; j < cds.length; j++)
                 rdd.attachContainer(cds[j]);
             for (int j = 0; j < ancestors.length; j++) {
@@ -287,8 +292,6 @@ public class XMLDecoder {
         boolean isAncestor = tag.equals(XMLEncoder.ANCESTOR);
         Element[] els = xmlUtil.getChildrenByTagName(srdEl, tag);
         ContainerDescriptor[] cds = new ContainerDescriptor[els.length];
-        HashSet docIds = new HashSet();
-        HashSet usedIds = new HashSet();
         ArrayList unassigned = new ArrayList();
 
         for (int i = 0; i < els.length; i++) {
