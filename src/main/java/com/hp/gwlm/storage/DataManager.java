@@ -272,7 +272,7 @@ public class DataManager extends GwlmCmsRemoteObject implements HistoryManager, 
             // synchronize
             synchronized (this) {
                 t = this.factory.createTransaction(true);
-                assocDAO = this.factory.getAssociations();
+                assocDAO = this.factory.getAssociations(t);
             }
 
             return assocDAO.findAllWkldIDs();
