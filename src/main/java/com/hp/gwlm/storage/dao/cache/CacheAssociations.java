@@ -33,6 +33,7 @@ public class CacheAssociations extends CacheAbstractBase implements DAOAssociati
 		
 		synchronized(cache) {
 			cache.clear();
+			isValid = false;
 		}
 	}
 	
