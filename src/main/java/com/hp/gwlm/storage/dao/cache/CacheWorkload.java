@@ -135,7 +135,10 @@ public class CacheWorkload extends CacheAbstractBase
     
     public void update(Workload originalWL, long timeToStore) throws DAOException
     {
-        dao.update(originalWL, timeToStore);
-        cache.put(originalWL.getID(), timeToStore, originalWL);
+        synchronized (cache)
+        {
+            dao.update(originalWL, timeToStore);
+            cache.put(originalWL.getID(), timeToStore, originalWL);
+        }
     }
 }
