@@ -76,6 +76,8 @@ public class PgsqlAssociations extends PgsqlAbstractBase implements DAOAssociati
 					configUpdate = ts.getTime();
 				}
 			}
+			rs.close();
+			stmt.close();
 			return configUpdate;
 		}catch(SQLException e) {
             throw new DAOException( e.getMessage() );
@@ -258,7 +260,10 @@ public class PgsqlAssociations extends PgsqlAbstractBase implements DAOAssociati
 			stmt.setLong(1, wkposid );
 			stmt.setTimestamp(2, new Timestamp(config_update) );
 			ResultSet rs = stmt.executeQuery();
-			return rs.next();
+			boolean found = rs.next();
+			rs.close();
+			stmt.close();
+			return found;
 		}catch(SQLException e) {
             throw new DAOException( e.getMessage() );
 		}
@@ -315,6 +320,8 @@ public class PgsqlAssociations extends PgsqlAbstractBase implements DAOAssociati
 				assoc = create( rs );
 				list.add( assoc );
 			}
+			rs.close();
+			stmt.close();
 		
 			return DBAssociations.toArray(list);
 			
@@ -338,6 +345,8 @@ public class PgsqlAssociations extends PgsqlAbstractBase implements DAOAssociati
 				assoc = create( rs );
 				list.add( assoc );
 			}
+			rs.close();
+			stmt.close();
 		
 			return DBAssociations.toArray(list);
 			
