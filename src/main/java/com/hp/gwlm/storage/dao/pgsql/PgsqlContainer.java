@@ -102,10 +102,16 @@ public class PgsqlContainer extends PgsqlAbstractBase implements DAOContainer{
 
 	public long findNextID() throws DAOException{
 		try{
-			ResultSet rs = conn.prepareStatement( SQL_NEXT_ID ).executeQuery();
+			PreparedStatement psmt = conn.prepareStatement( SQL_NEXT_ID );
+			ResultSet rs = psmt.executeQuery();
 			long nextID = 0;
-			if( rs.next() ){
-				nextID = rs.getLong( 1 ) +1;
+			try{
+				if( rs.next() ){
+					nextID = rs.getLong( 1 ) +1;
+				}
+			}finally{
+				rs.close();
+				psmt.close();
 			}
 			return nextID;
 		}catch( SQLException exe ){
