@@ -171,7 +171,7 @@ public class PgsqlDataStore implements DAODataStore {
 		// values are never scanned for the remaining placeholders
 		String sql = new String(SQL_CREATE_USER).
 			replaceFirst("2", Matcher.quoteReplacement(password.replace("'", "''"))).
-			replaceFirst("1", Matcher.quoteReplacement(userName));
+			replaceFirst("1", Matcher.quoteReplacement(quoteIdent(userName)));
 
 		st = conn.createStatement();
 		st.executeUpdate(sql);
@@ -186,12 +186,16 @@ public class PgsqlDataStore implements DAODataStore {
 		// values are never scanned for the remaining placeholders
         String sql = new String(SQL_CREATE_DB).
 			replaceFirst("3", "template0").
-			replaceFirst("2", Matcher.quoteReplacement(owner)).
-			replaceFirst("1", Matcher.quoteReplacement(databaseName));
+			replaceFirst("2", Matcher.quoteReplacement(quoteIdent(owner))).
+			replaceFirst("1", Matcher.quoteReplacement(quoteIdent(databaseName)));
 
 		st = conn.createStatement();
 		st.executeUpdate(sql);
 		st.close();
+	}
+
+	private static String quoteIdent(String name) {
+		return "\"" + name.replace("\"", "\"\"") + "\"";
 	}
 
 	private void destroyUser(String userName) 
@@ -200,7 +204,7 @@ public class PgsqlDataStore implements DAODataStore {
 
 		// destroy the user
 		String sql = new String(SQL_DROP_USER).
-			replaceFirst("1", userName);
+			replaceFirst("1", Matcher.quoteReplacement(quoteIdent(userName)));
 
 		st = conn.createStatement();
 		st.executeUpdate(sql);
@@ -213,7 +217,7 @@ public class PgsqlDataStore implements DAODataStore {
 
 		// destroy the database
 		String sql = new String(SQL_DROP_DB).
-			replaceFirst("1", databaseName);
+			replaceFirst("1", Matcher.quoteReplacement(quoteIdent(databaseName)));
 
 		st = conn.createStatement();
 		st.executeUpdate(sql);
