@@ -120,12 +120,12 @@ public class PgsqlPolicy extends PgsqlAbstractBase implements DAOPolicy {
     private static final String SQL_QUERY_PDID = "SELECT * FROM gwlm_config_pd " +
                                                                                 "WHERE "+
                                                                                 "               pdid = ? AND is_deleted = false AND config_update = "+
-                                                                                "          (SELECT MAX(config_update) FROM gwlm_config_pd);           ";
+                                                                                "          (SELECT MAX(p2.config_update) FROM gwlm_config_pd p2 WHERE p2.pdid = gwlm_config_pd.pdid);           ";
 
     private static final String SQL_QUERY_PDID_DEL = "SELECT * FROM gwlm_config_pd " +
              "WHERE "+
                                                                              "               pdid = ? AND config_update = "+
-                                                                             "          (SELECT MAX(config_update) FROM gwlm_config_pd);           ";
+                                                                             "          (SELECT MAX(p2.config_update) FROM gwlm_config_pd p2 WHERE p2.pdid = gwlm_config_pd.pdid);           ";
 
 
     private static final String SQL_QUERY_PDID_TIME = "SELECT * FROM gwlm_config_pd WHERE " +
