@@ -76,12 +76,16 @@ public class PgsqlTransaction implements Transaction {
 				Log.fine("Elapsed time: " + getElapsedTime() + " seconds.");
 			}
 		} catch (SQLException e) {
+			Log.severe("Failed to commit a transaction: " + e);
 			try {
 				if (!readOnly) conn.rollback();
 			} catch (SQLException e1) {
 				Log.severe(Utils.getMessageText(
-						MessageKey.STORAGE_ERROR_ROLLBACK, new Object[] { e }));
+						MessageKey.STORAGE_ERROR_ROLLBACK, new Object[] { e1 }));
 			}
+			for (CacheAbstractBase object : caches)
+				object.flushCache();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				conn.close();
