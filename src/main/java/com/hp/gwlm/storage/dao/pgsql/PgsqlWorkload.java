@@ -104,13 +104,13 @@ public class PgsqlWorkload extends PgsqlAbstractBase implements DAOWorkload {
     private static final String SQL_QUERY_WKLD =
         "SELECT * FROM gwlm_config_wkld WHERE                             " +
         "wkid = ? AND is_deleted = false AND config_update =            " +
-        "(SELECT MAX(config_update) FROM gwlm_config_wkld);          ";
+        "(SELECT MAX(c.config_update) FROM gwlm_config_wkld c WHERE c.wkid = gwlm_config_wkld.wkid);          ";
 
     // find most recent workload with a given id, deleted records included
     private static final String SQL_QUERY_WKLD_DEL =
         "SELECT * FROM gwlm_config_wkld WHERE                             " +
         "wkid = ? AND config_update =                                   " +
-        "(SELECT MAX(config_update) FROM gwlm_config_wkld);          ";
+        "(SELECT MAX(c.config_update) FROM gwlm_config_wkld c WHERE c.wkid = gwlm_config_wkld.wkid);          ";
 
     // find workload with a given id at a given update time
     private static final String SQL_QUERY_WKLD_TIME =
