@@ -83,7 +83,7 @@ public class DataAggregator {
             for (int j = 0; j < pdds.length; j++) {
                 // add it, ditto above with the relationship
                 String pddid =
-                    new StringBuffer().append(cddid)
+                    new StringBuffer().append(cddid).append(':')
                         .append(String.valueOf(pdds[j].getID())).toString();
                 pdMap.put(pddid, pdds[j]);
                 if (cdpdMap.containsValue(cddid, pddid) == false) {
