@@ -53,6 +53,9 @@ public class PooledConnection extends SafeConnection {
          * make sure that connections are back in autocommit mode
          * when being returned to the pool.
          */
+        if (!conn.getAutoCommit()) {
+            conn.rollback();
+        }
         setAutoCommit(true);
         if ( !conn.isClosed() ) {
             pool.putConnection(this);
