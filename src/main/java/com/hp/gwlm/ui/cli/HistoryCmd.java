@@ -167,6 +167,7 @@ class HistoryCmd implements Cmd {
         HistoryManager hm = null;
 
         try {
+            DATEFMT.setLenient(false);
             date = DATEFMT.parse(dateText);
         } catch (ParseException e) {
             CliUtils.errExit(MessageKey.CLI_HIST_TRUNC_DATE, new Object[] {dateText});

@@ -254,6 +254,10 @@ public class GwlmCliTest {
         assertTrue(count("SELECT count(*) FROM gwlm_data_samples") > 0);
         assertTrue(count("SELECT count(DISTINCT config_update) FROM gwlm_config_assoc") > 1);
 
+        // a day past the month's end is refused, not rolled over into the next month
+        String mistyped = new SimpleDateFormat("yyyy/MM/").format(new Date()) + "45";
+        assertEquals("Invalid date: " + mistyped + ". Use the form CCYY/MM/DD.\n", fails("history", "--truncate=" + mistyped));
+        assertTrue(count("SELECT count(*) FROM gwlm_data_samples") > 0);
         String tomorrow = new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() + 86400000L));
         assertEquals("", ok("history", "--truncate=" + tomorrow));
         assertEquals(0, count("SELECT count(*) FROM gwlm_data_samples"));
