@@ -348,7 +348,7 @@ class ImportCmd implements Cmd
         }
 
         // check hostname match against the existing workload of that name
-        Workload current = CliUtils.getWL(wkload.getName());
+        Workload current = (wkload != null) ? CliUtils.getWL(wkload.getName()) : null;
         if (current != null) {
           final String wl_hostname = current.getHostname();
           if (!wl_hostname.equals("") && !cds[cdNdx].getHostName().equalsIgnoreCase(wl_hostname)) {
