@@ -226,7 +226,7 @@ class ManageCmd implements Cmd {
 	    && (!cd.getHostName().equalsIgnoreCase(whosthost))) {
 	    failMsg();
 	    CliUtils.errExit(MessageKey.CLI_WKLD_HOSTNAME, 
-			     new Object[] {wl.getName(), wl.getHostname(), cd.getHostName()});
+			     new Object[] {wl.getName(), wl.getHostname(), cd.getHostName()}, lockHandle);
 	}
 	
 	// check that appropriate SRD exists
