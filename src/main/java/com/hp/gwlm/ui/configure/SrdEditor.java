@@ -1669,10 +1669,13 @@ public class SrdEditor
                   Utils.getGUIMessageText(GuiMessageKey.SWP_STARTED_VM_REMOVAL)}
             );
         }
+        ArrayList previous = new ArrayList(wklds);
         wklds.removeSecondaryWorkloads(uiw);
         wklds.remove(uiw);
         if (wklds.size() <= 0)
         {
+            // keep the SRD's workloads as they were
+            wklds.addAll(previous);
             throw new GwlmException(
               MessageKey.REMOVE_ALL_CONTAINERS
             );
