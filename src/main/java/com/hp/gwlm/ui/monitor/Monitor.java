@@ -267,6 +267,9 @@ public class Monitor {
 						Log.warning(Utils.getMessageText(MessageKey.MONITOR_NO_WKLD, new Object[]{new Long(wkldID)}));
 						throw e;
 					}
+					if (tmp == null) {
+						continue;
+					}
 					// get WorkloadName
 					wkldName = (String) tmp.getName();
 					// get the hostName
