@@ -48,6 +48,7 @@ public class SessionMgr {
 		this.nmc = nmc;
 		this.dc = dc;
 		this.numberOfSessions++;
+		keepAlive();
 	}
     
     public synchronized void keepAlive() {
