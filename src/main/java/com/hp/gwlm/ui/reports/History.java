@@ -579,6 +579,7 @@ public class History {
          Log.severe(Utils.getMessageText(MessageKey.NO_WKLD_HIST,
             new Object[] {new Long(wkldID)}));
          Log.log(Level.SEVERE, e);
+         return null;
       }
 
       if (histData.length == 0) {   // There was no data for the specified
@@ -710,6 +711,10 @@ public class History {
          }
       }
 
+      if (curPD == null) {   // No usable sample was found, so nothing to graph
+         return null;
+      }
+
       // Set data series names that show up in the graph legend.
       effPolMinTS.setName(getPolicyLabel("Minimum"));
       effPolMaxTS.setName(getPolicyLabel("Maximum"));
@@ -792,6 +797,7 @@ public class History {
          Log.severe(Utils.getMessageText(MessageKey.NO_WKLD_HIST,
             new Object[] {new Long(wkldID)}));
          Log.log(Level.SEVERE, e);
+         return null;
       }
 
       if (histData.length == 0) {	// There was no data for the specified
