@@ -333,6 +333,13 @@ public class Log {
                 logNFiles = 3;
             }
 
+            if ( consoleOn )
+            {
+                consoleHandler = new ConsoleHandler();
+                consoleHandler.setFormatter(new LogFormatter());
+
+            }
+
             if ( logSize == -1 )
             {
                 fileHandler = new FileHandler(logName);
@@ -344,13 +351,6 @@ public class Log {
 
             // configure the formatter and handler
             fileHandler.setFormatter(new LogFormatter());
-
-            if ( consoleOn )
-            {
-                consoleHandler = new ConsoleHandler();
-                consoleHandler.setFormatter(new LogFormatter());
-
-            }
 
         } catch (Exception e) {
         }
