@@ -143,7 +143,6 @@ public class DeployedConfig extends GwlmCmsRemoteObject
         {
             // rdd may represent a non-existent RDD. Not a bug.
             ResourceDomainDescriptor rdd =
-                (ResourceDomainDescriptor)
                     ConfigMediator.getRDD(cmsSessionId);
             assert rdd == null || rdd.isDeployed();
             return ConfigMediator.getWklds(rdd);

@@ -161,7 +161,7 @@ public class Application implements Serializable, Cloneable  {
     public int hashCode() {
         int hcode = 0;
         for (Iterator it = altNames.iterator(); it.hasNext(); ) {
-            hcode += ((Object)it.next()).hashCode();
+            hcode += it.next().hashCode();
         }
         if (path != null) hcode += path.hashCode();
         return hcode;

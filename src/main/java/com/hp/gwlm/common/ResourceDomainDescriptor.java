@@ -327,7 +327,7 @@ public class ResourceDomainDescriptor implements Serializable, Comparable, Clone
         BasicResource runningAvg = new BasicResource();
         ContainerDescriptor[] childCds = getContainerDescriptors();
         for (int i = 0; i < childCds.length; i++) {
-            ContainerDescriptor cd = (ContainerDescriptor) childCds[i];
+            ContainerDescriptor cd = childCds[i];
             runningAvg = runningAvg.multiply(subTotalSize).sum(cd.getUtilization().multiply(cd.getSize()));
             subTotalSize = subTotalSize.sum(cd.getSize());
             runningAvg = runningAvg.divideBy(subTotalSize);
@@ -349,7 +349,7 @@ public class ResourceDomainDescriptor implements Serializable, Comparable, Clone
         for (int i = 0; i < rdds.length; i++) {
             ContainerDescriptor[] childCds = rdds[i].getContainerDescriptors();
             for (int j = 0; j < childCds.length; j++) {
-                ContainerDescriptor cd = (ContainerDescriptor) childCds[j];
+                ContainerDescriptor cd = childCds[j];
                 runningAvg = runningAvg.multiply(runningSize).sum(cd.getUtilization().multiply(cd.getSize()));//muliply size
                 runningSize = runningSize.sum(cd.getSize());
                 runningAvg = runningAvg.divideBy(runningSize);//get average utilization, divide by the totol (size)
@@ -926,7 +926,7 @@ public class ResourceDomainDescriptor implements Serializable, Comparable, Clone
             Object[] errArgs = null;
             Workload wId = null;
 
-            startOfChain = (ContainerDescriptor) movedContainers[i];
+            startOfChain = movedContainers[i];
             try {
                 wId = ConfigMediator.getWkld(startOfChain.getWkldID());
             } catch (Exception e) {

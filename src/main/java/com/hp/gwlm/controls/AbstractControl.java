@@ -129,7 +129,7 @@ abstract class AbstractControl implements ContainerControl {
       if (diffTotal > 0.0) {
         previousUtil = currentMemento;
         currentMemento = null;
-        double tmpUtil = diffUseful / (double)diffTotal;
+        double tmpUtil = diffUseful / diffTotal;
         tmpUtil = Math.min(tmpUtil, 1.0);     // ensure maximum of 1
         tmpUtil = Math.max(tmpUtil, 0.0);     // ensure minimum of 0
         currentUtil = new BasicResource(tmpUtil, 0.0);

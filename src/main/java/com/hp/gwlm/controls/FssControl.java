@@ -490,7 +490,7 @@ private long findFreeId() {
       long granAbs = Math.round(originalSize / minGran);
       double diffGran = Math.abs(granAbs - gran);
       if ((diffGran < 0.001)){
-        originalSize = (double)(granAbs * minGran);
+        originalSize = granAbs * minGran;
     }
      return originalSize;
   }

@@ -293,7 +293,7 @@ class ApplMgr {
 
     String pidFailedToMove = manualMove(proc, w, cm);
     if (pidFailedToMove != null && !pidFailedToMove.equals("")) {
-      pidsThatFailedManualMove.add((String)pidFailedToMove);
+      pidsThatFailedManualMove.add(pidFailedToMove);
     }
 
     for (int i=0; i<subProcs.length; i++) {

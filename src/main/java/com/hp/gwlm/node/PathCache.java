@@ -142,7 +142,7 @@ class PathCache {
      *         application (by key), empty if no match.
      */
     static synchronized Workload[] lookup(String key) {
-        List list = (List) getInstance().cache.get(key);
+        List list = getInstance().cache.get(key);
 
         if (list != null)
             return (Workload[]) list.toArray(EMPTY_WORKLOAD);

@@ -443,7 +443,7 @@ assert (i == 0 || ContainerTypes.compareHierarchyOrder(
      * @return host name of the agent, or "???" if unknown.
      */
     private String getHostName(ResourceDomainMgr mgr) {
-        ResourceDomainMgr ardm = (ResourceDomainMgr) mgr;
+        ResourceDomainMgr ardm = mgr;
 
         if (clm != null) {
             InetAddress ia = clm.getIpAddr(ardm);

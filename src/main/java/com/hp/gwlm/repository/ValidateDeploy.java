@@ -229,7 +229,7 @@ class ValidateDeploy extends ValidateDeployBase {
     void errorOwnBorrowCoexistence() {
 
         MultiMap mm = buildPolicyTypeMap();
-        List obl = (List) mm.get("OwnBorrow");
+        List obl = mm.get("OwnBorrow");
 
         if (obl != null && obl.size() > 0) {
             mm.remove("OwnBorrow");
@@ -387,7 +387,7 @@ class ValidateDeploy extends ValidateDeployBase {
                                 iaset.retainAll(new HashSet(Arrays.asList(kaltn)));
                                 int nameclas = iaset.size();
                                 if (nameclas > 0) {
-                                    String nameclass = ((String) joinStrings(iaset, ", ")).toString();
+                                    String nameclass = joinStrings(iaset, ", ").toString();
                                     errors.add( // duplicate common-name equivalency class
                                         Utils.getMessageText
                                         (MessageKey.VALIDATE_DUPLICATE_ALTNAME,
@@ -433,7 +433,7 @@ class ValidateDeploy extends ValidateDeployBase {
             String kname = (String) it.next();
             if(mm.valueSize(kname) > 1) {
                 List ewn = mm.get(kname);
-                String eww = ((String) joinStrings(ewn, ", ")).toString();
+                String eww = joinStrings(ewn, ", ").toString();
                 errors.add(Utils.getMessageText
                            (MessageKey.VALIDATE_DUPLICATE_USER,
                             new Object [] {kname, eww}));

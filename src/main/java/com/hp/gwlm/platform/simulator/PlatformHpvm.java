@@ -147,7 +147,7 @@ public class PlatformHpvm implements PlatformHpvmInf {
     }
 
     useful[0] = hpvm.getUsefulTicks();
-    total[0] = Math.round((double)hpvm.getTotalTicks() / (double)hpvm.getCpus());
+    total[0] = Math.round((double)hpvm.getTotalTicks() / hpvm.getCpus());
   }
 
   /**

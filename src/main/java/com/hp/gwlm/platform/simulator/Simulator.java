@@ -267,7 +267,7 @@ class Simulator {
         long nextId = ((Long)psets.lastKey()).longValue() + 1;
         Pset pset = new Pset(nextId);
         for (int i = 0; i < size; ++i) {
-            pset.add((CPU)dfltPSet.remove());
+            pset.add(dfltPSet.remove());
         }
         psets.put(new Long(pset.getID()), pset);
 
@@ -284,7 +284,7 @@ class Simulator {
         Pset dfltPSet = (Pset)psets.get(new Long(DEFAULT_PSET));
 
         while (pset.computeSize() > 0) {
-            dfltPSet.add((CPU)pset.remove());
+            dfltPSet.add(pset.remove());
         }
 
         psets.remove(new Long(pset.getID()));

@@ -227,7 +227,7 @@ public class ConfigTransport implements Serializable
 	 */
 	public Workload[] getAllWorkloads() 
 	{
-		return (Workload[]) Workload.toArray(wklds);
+		return Workload.toArray(wklds);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class ConfigTransport implements Serializable
 	 */
 	public PolicyDescriptor[] getAllPolicies() 
 	{
-		return (PolicyDescriptor[]) PolicyDescriptor.toArray(pds);
+		return PolicyDescriptor.toArray(pds);
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class SrdEditor
                 (
                    getUiWorkload(i).getWorkloadTableRowID())
                 )
-                    return (UiWorkload)getUiWorkload(i);
+                    return getUiWorkload(i);
             }
             return null;
         }
@@ -1105,7 +1105,7 @@ public class SrdEditor
                 {
                     throw new GwlmException(
                       MessageKey.INITCONFIG_UNABLE_SAVE_WKLD,
-                      new Object[] { getWorkload((int)i).getName(),
+                      new Object[] { getWorkload(i).getName(),
                                      getName(), UiUtils.getMessage(ex) });
                 }
             }

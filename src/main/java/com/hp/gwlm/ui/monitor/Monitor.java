@@ -193,9 +193,9 @@ public class Monitor {
 					// containers without a workload are skipped
 					if ((wkldID = containerRD[j].getWkldID()) != -1L) {
 						// get the hostName
-						String hostName = (String) curContainerRD.getHostName();
+						String hostName = curContainerRD.getHostName();
 						// get the context type
-						String type = (String) curContainerRD.getType();
+						String type = curContainerRD.getType();
 						Workload tmp = null;
 						try {
 							tmp = ConfigMediator.getWkld(wkldID);
@@ -205,22 +205,22 @@ public class Monitor {
 						}
 						if (tmp != null) {
 							// get the workload name
-							wkldName = (String) tmp.getName();
+							wkldName = tmp.getName();
 							int policyIns = 0;
 							// get the policy descriptor
-							PolicyDescriptor[] policyRD = (PolicyDescriptor[]) curContainerRD.getPolicyDescriptors();
+							PolicyDescriptor[] policyRD = curContainerRD.getPolicyDescriptors();
 							assert policyRD.length == 1;
 							PolicyDescriptor curPolRD = policyRD[policyIns];
 							// skip containers without a policy
 							if (curPolRD.getID() == -1) {
 								continue;
 							}
-							String policyName =(String) curPolRD.getName();
+							String policyName = curPolRD.getName();
 							// get the CPU current utilization
-							double curUtil = (double) (curContainerRD.getUtilization().get("CPU") * 100.0);
+							double curUtil = curContainerRD.getUtilization().get("CPU") * 100.0;
 							// get the CPU current allocation
-							double curAlloc = (double) curPolRD.getReading().get("CPU");
-							String policyType = (String) curPolRD.getType();
+							double curAlloc = curPolRD.getReading().get("CPU");
+							String policyType = curPolRD.getType();
 							WorkloadRD returnWorkload = new WorkloadRD( policyType, wkldName, 
 								SRDName, policyName, hostName, type, continerType, 
 								curUtil, curAlloc);
@@ -253,7 +253,7 @@ public class Monitor {
 				for (int j = 0; j < containerRD.length; j++) {
 					ContainerDescriptor curContainerRD = containerRD[j];
 					String wkldName = "";
-					PolicyDescriptor[] policyRD = (PolicyDescriptor[]) curContainerRD.getPolicyDescriptors();
+					PolicyDescriptor[] policyRD = curContainerRD.getPolicyDescriptors();
 					PolicyDescriptor curPolRD = policyRD[0];
 					if (!curPolRD.getName().equals(policyName)) {
 						continue;
@@ -271,17 +271,17 @@ public class Monitor {
 						continue;
 					}
 					// get WorkloadName
-					wkldName = (String) tmp.getName();
+					wkldName = tmp.getName();
 					// get the hostName
-					String hostName = (String) curContainerRD.getHostName();
+					String hostName = curContainerRD.getHostName();
 					// get the contextType
-					String contextType = (String) curContainerRD.getType();
+					String contextType = curContainerRD.getType();
 					// get the CPU current allocation, request, and utilization
-					double alloc = (double) curContainerRD.getEntitlement().get("CPU");
-					double request = (double) curPolRD.getRequest().get("CPU");
-					double utilization = (double) curPolRD.getReading().get("CPU");
+					double alloc = curContainerRD.getEntitlement().get("CPU");
+					double request = curPolRD.getRequest().get("CPU");
+					double utilization = curPolRD.getReading().get("CPU");
 					// get the type of policy
-					String polType = (String) curPolRD.getType();
+					String polType = curPolRD.getType();
 					PolicyWorkloadsRD polWkldRD = new PolicyWorkloadsRD(polType, wkldName, SRDName,
 						hostName, contextType, continerType, alloc, request, utilization);
 					perPolicyData.addElement(polWkldRD);

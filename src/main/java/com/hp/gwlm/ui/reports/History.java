@@ -378,7 +378,7 @@ public class History {
       for (int i=numRows-1; i>=0; i--) {
          HistPolicyRowData rowData = (HistPolicyRowData) polDataPerWkld.get(i);
 
-         if (policyId.equals((long) rowData.getPolicyId() + "") &&
+         if (policyId.equals(rowData.getPolicyId() + "") &&
              policyName.equals(rowData.getPolicyName()) &&
              srdName.equals(rowData.getSRDName())) {
             return i;
@@ -449,7 +449,7 @@ public class History {
       for (int i=numRows-1; i>=0; i--) {
          HistWkldPerPolicyRowData rowData = (HistWkldPerPolicyRowData) wkldDataPerPolicy.get(i);
 
-         if (wkldId.equals((long) rowData.getWkldId() + "") &&
+         if (wkldId.equals(rowData.getWkldId() + "") &&
              wkldName.equals(rowData.getWkldName()) &&
              hostname.equals(rowData.getHostname()) &&
              type.equals(rowData.getType()) &&
