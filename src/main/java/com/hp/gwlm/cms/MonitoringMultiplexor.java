@@ -294,9 +294,7 @@ extends GwlmCmsRemoteObject implements RemoteObserver, MonitoringMgr {
 		} catch (Exception e) {
 		    MonitoringMultiplexor.this.log(e);
 		    synchronized(MonitoringMultiplexor.this) {
-			if (monitoredRDs.containsValue(rdds[0], collector)) {
-			    monitoredRDs.get(rdds[0]).remove(collector);
-			}
+			monitoredRDs.get(rdds[0]).remove(collector);
 		    }
 		    if (!(e instanceof InterruptedException)) {
 			continue;

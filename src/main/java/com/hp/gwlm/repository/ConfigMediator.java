@@ -614,9 +614,7 @@ public final class ConfigMediator {
         for (int i = 0; i < wklds.length; i++) {
             for (int j = 0; j < wklds.length; j++) {
                 if (wklds[j].isDuplicate(wklds[i])) {
-                    config.notifyDiscardEditSession();
-                    ConfigMediator.deploy.clear();
-                    lock.unlock(sid);
+                    discardEditSession(sid);
                     throw new ConfigException
                         (MessageKey.REPOSITORY_DUP_WKLD
                             , new Object[]{wklds[j].getName(),
