@@ -295,10 +295,10 @@ class VSERepositoryManagerImpl implements VSERepositoryManager{
         try{
             if (sessionId != -1)
                 ConfigMediator.discardEditSession(sessionId);
-            throw new VSERepositoryException(e);
         }catch(ConfigException e2){
-            // a failed discard ends the cleanup silently
+            // a failed discard still reports the original failure
         }
+        throw new VSERepositoryException(e);
     }
 
     private void doStoreWorkload (VSEWorkload wkld, long tmpId) throws NodeException, ConfigException, ValidationException{

@@ -9,38 +9,47 @@ import java.util.Collection;
 
 public class VSEWorkloadBuilder{
 
-    private static VSEWorkloadBuilder builder;
-    static{ builder = new VSEWorkloadBuilder();}
+    /**
+     * each thread builds its own workload
+     */
+    private static ThreadLocal builders = new ThreadLocal(){
+        protected Object initialValue(){ return new VSEWorkloadBuilder();}
+    };
 
-    private static String name = "";
-    private static String desc = "";
-    private static String host = "";
-    private static Collection users = new ArrayList();
-    private static Collection appls = new ArrayList();
+    private String name = "";
+    private String desc = "";
+    private String host = "";
+    private Collection users = new ArrayList();
+    private Collection appls = new ArrayList();
 
     public static VSEWorkloadBuilder setName(String aName){
-        name = aName;
+        VSEWorkloadBuilder builder = (VSEWorkloadBuilder) builders.get();
+        builder.name = aName;
         return builder;
     }
 
     public static VSEWorkloadBuilder setDescription(String aDesc){
-        desc = aDesc;
+        VSEWorkloadBuilder builder = (VSEWorkloadBuilder) builders.get();
+        builder.desc = aDesc;
         return builder;
     }
     
     public static VSEWorkloadBuilder setHostname(String aHost){
-        host = aHost;
+        VSEWorkloadBuilder builder = (VSEWorkloadBuilder) builders.get();
+        builder.host = aHost;
         return builder;
     }
         
     public static VSEWorkloadBuilder addUser(String aUser){
-        users.add(aUser);
+        VSEWorkloadBuilder builder = (VSEWorkloadBuilder) builders.get();
+        builder.users.add(aUser);
         return builder;
     }
     
     public static VSEWorkloadBuilder addApplication(String appl) throws VSERepositoryException{
+        VSEWorkloadBuilder builder = (VSEWorkloadBuilder) builders.get();
         try{
-            appls.add(new Application(appl, null));
+            builder.appls.add(new Application(appl, null));
         }catch (GwlmException e){
             throw new VSERepositoryException(e);
         }
@@ -48,8 +57,9 @@ public class VSEWorkloadBuilder{
     }
 
     public static VSEWorkloadBuilder addApplication(String appl, String [] altNames) throws VSERepositoryException{
+        VSEWorkloadBuilder builder = (VSEWorkloadBuilder) builders.get();
           try{
-            appls.add(new Application(appl, altNames));
+            builder.appls.add(new Application(appl, altNames));
         }catch (GwlmException e){
             throw new VSERepositoryException(e);
         }
@@ -57,23 +67,24 @@ public class VSEWorkloadBuilder{
     }
     
     public static VSEWorkload create() throws IllegalArgumentException{
-        if (name.equals(""))
+        VSEWorkloadBuilder builder = (VSEWorkloadBuilder) builders.get();
+        if (builder.name.equals(""))
             throw new IllegalArgumentException("Name must be specified.");
         
-        Workload wkld = new Workload(name);
-        wkld.setHostname(host);
-        wkld.setDescription(desc);
-        wkld.addUser((String[])users.toArray(new String[users.size()]));
-        wkld.addApplication((Application[])appls.toArray(new Application[appls.size()]));
+        Workload wkld = new Workload(builder.name);
+        wkld.setHostname(builder.host);
+        wkld.setDescription(builder.desc);
+        wkld.addUser((String[])builder.users.toArray(new String[builder.users.size()]));
+        wkld.addApplication((Application[])builder.appls.toArray(new Application[builder.appls.size()]));
 
         /**
          * reset the builder state for the next workload
          */
-        name = "";
-        desc = "";
-        host = "";
-        users = new ArrayList();
-        appls = new ArrayList();
+        builder.name = "";
+        builder.desc = "";
+        builder.host = "";
+        builder.users = new ArrayList();
+        builder.appls = new ArrayList();
 
         VSEWorkload aWkld = new VSEWorkloadImpl(wkld);
         return aWkld;

@@ -138,7 +138,12 @@ public class VSERepositoryTest {
         assertEquals(0, mgr.findPoliciesForWkld(999).length);
         assertFalse(mgr.isWorkloadDeployed(999));
 
-        VSEWorkload lone = VSEWorkloadBuilder.setName("lone").setHostname("host3.example.com").create();
+        // a workload built on another thread meanwhile does not touch this one
+        VSEWorkloadBuilder.setName("lone");
+        Thread other = new Thread(() -> VSEWorkloadBuilder.setName("other").create());
+        other.start();
+        other.join();
+        VSEWorkload lone = VSEWorkloadBuilder.setHostname("host3.example.com").create();
         long id = mgr.storeWorkload(lone);
         assertEquals(0, mgr.findSRDIDForWkld(id).length);
         assertEquals(0, mgr.findSRDStateForWkld(id).length);

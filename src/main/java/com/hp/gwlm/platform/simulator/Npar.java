@@ -159,6 +159,8 @@ class Npar {
             maxCpus = Integer.parseInt(nparXML.getChild("cpumax").getText()); 
             ticapSeconds = Long.parseLong(nparXML.getChild("ticap_seconds").getText()); 
             cpus = Integer.parseInt(nparXML.getChild("cpus").getText());
+            total = Integer.parseInt(nparXML.getChild("total").getText());
+            inactive = Integer.parseInt(nparXML.getChild("inactive").getText());
             id = nparXML.getChild("id").getText();
 	    String icapStr = nparXML.getChild("icap").getText(); 
 	    icap = new Boolean(icapStr).booleanValue();
