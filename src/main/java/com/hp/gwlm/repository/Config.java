@@ -234,18 +234,11 @@ class Config {
     static synchronized long uniqueCDID()
             throws IOException, ClassNotFoundException {
         // continue past the container IDs already stored
-        lock();
-        try {
-            read();
-            Iterator rddlist = rdds.values().iterator();
-            while (rddlist.hasNext()) {
-                ContainerDescriptor[] cds = ((ResourceDomainDescriptor)
-                        rddlist.next()).getContainerDescriptors();
-                for (int i = 0; i < cds.length; i++)
-                    nextCDID = Math.max(nextCDID, cds[i].getID());
-            }
-        } finally {
-            release();
+        ResourceDomainDescriptor[] stored = readAllRDDs();
+        for (int r = 0; r < stored.length; r++) {
+            ContainerDescriptor[] cds = stored[r].getContainerDescriptors();
+            for (int i = 0; i < cds.length; i++)
+                nextCDID = Math.max(nextCDID, cds[i].getID());
         }
         nextCDID += 1;
         return nextCDID;
